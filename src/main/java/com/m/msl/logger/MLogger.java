@@ -18,9 +18,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 public class MLogger {
 	private static final String USER_HOME = System.getProperty("user.home");
     private static final String FILE_SEP = System.getProperty("file.separator");
-    private static final String CLASS_NAME = (MLogger.mLoggerClass == null
-    		? MLogger.mLoggerClass = loadClass("com.m.msl.logger.MLogger")
-    		: MLogger.mLoggerClass).getName();
+    private static final String CLASS_NAME = MLogger.class.getName();
     private static final String CONSOLE_APPENDER_NAME = "MLogger.console.appender";
     private static final String LOGFILE_APPENDER_NAME = "MLogger.logfile.appender";
     private static final long DEFAULT_CONFIG_FILE_RELOAD_TIME = 1 * 60 * 1000;
@@ -355,26 +353,6 @@ public class MLogger {
     
     public static boolean isInfoEnabled() {
     	return logger.isInfoEnabled();
-    }
-    
-    static Class mLoggerClass;
-    static Class loadClass(final String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (final ClassNotFoundException e) {
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-    
-    private static <T extends Throwable> RuntimeException rethrow (Throwable throwable) throws T
-    {
-        throw (T)throwable;
     }
 
 }
